@@ -1,0 +1,35 @@
+package org.cocos2dx.happygame.jorgame.util;
+
+import android.util.Log;
+
+import org.cocos2dx.happygame.jorgame.http.AsyncHttpClient;
+import org.cocos2dx.happygame.jorgame.http.AsyncHttpResponseHandler;
+import org.cocos2dx.happygame.jorgame.http.RequestParams;
+
+/**
+ * 发送HTTP
+ * 
+ */
+public class DoHttp {
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static public void get(String path, RequestParams param,
+			AsyncHttpResponseHandler handler) {
+		client.get(path, param, handler);
+		String query = AsyncHttpClient.getUrlWithQueryString(true, path, param);
+		Log.w("cocos interop", query);
+	}
+	
+	static public void getExget(String path, RequestParams param,
+			AsyncHttpResponseHandler handler) {
+		client.get(path, param, handler);
+		String query = AsyncHttpClient.getUrlWithQueryString(true, path, param);
+		Log.w("cocos interop", query);
+	}
+
+	static public void post(String path, RequestParams param,
+			AsyncHttpResponseHandler handler) {
+		client.post(path, param, handler);
+	}
+}
