@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.lmyx.lhws.R;
 import com.testin.agent.TestinAgent;
 
-import org.cocos2dx.happygame.jorgame.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import org.cocos2dx.happygame.jorgame.util.VspkInterfaces;
 
 import sdkinfo.BaseSplash;

@@ -2,9 +2,9 @@ package org.cocos2dx.happygame.jorgame.util;
 
 import android.util.Log;
 
-import org.cocos2dx.happygame.jorgame.http.AsyncHttpClient;
-import org.cocos2dx.happygame.jorgame.http.AsyncHttpResponseHandler;
-import org.cocos2dx.happygame.jorgame.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 发送HTTP

@@ -41,7 +41,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.cocos2dx.happygame.jorgame.ContextUtil;
-import org.cocos2dx.happygame.jorgame.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 

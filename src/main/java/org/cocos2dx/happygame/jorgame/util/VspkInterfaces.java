@@ -32,8 +32,8 @@ import java.util.UUID;
 
 import org.cocos2dx.happygame.jorgame.ContextUtil;
 import org.cocos2dx.happygame.jorgame.VspkLegend;
-import org.cocos2dx.happygame.jorgame.http.JsonHttpResponseHandler;
-import org.cocos2dx.happygame.jorgame.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
