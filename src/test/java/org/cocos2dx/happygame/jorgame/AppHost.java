@@ -101,9 +101,11 @@ public final class AppHost {
 	@SuppressWarnings("removal")
 	public static boolean exits(Runnable code) {
 		final SecurityManager before = System.getSecurityManager();
+		final boolean[] asked = { false };
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkExit(int status) {
+				asked[0] = true;
 				throw new ExitTrapped();
 			}
 
@@ -113,12 +115,12 @@ public final class AppHost {
 		});
 		try {
 			code.run();
-			return false;
 		} catch (ExitTrapped e) {
-			return true;
+			// stopped where the app exits
 		} finally {
 			System.setSecurityManager(before);
 		}
+		return asked[0];
 	}
 
 	private static final class ExitTrapped extends SecurityException {
