@@ -421,8 +421,7 @@ public class DownFileActivity extends Activity
 			File file = new File(getFilesDir().getAbsolutePath() + File.separator
 					+ "locallibVersion.txt");
 			RandomAccessFile rw = new RandomAccessFile(file, "rw");
-			long length = file.length();
-			rw.seek(length);
+			rw.setLength(0);
 			rw.write(b, 0, b.length);
 			rw.close();
 		} catch (FileNotFoundException e)
