@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.fm.openinstall.OpenInstall;
 import com.fm.openinstall.listener.AppWakeUpAdapter;
 import com.fm.openinstall.model.AppData;
 import com.quicksdk.Extend;
@@ -69,7 +70,7 @@ public class VspkLegend extends Cocos2dxActivity {
 				JSONArray array = new JSONArray(data.toString());
 				if (array.length() > 0) {
 					JSONObject json = array.getJSONObject(0);
-					String inviter = json.getString("inviter");
+					inviterUID = json.getString("inviter");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -85,6 +86,7 @@ public class VspkLegend extends Cocos2dxActivity {
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		OpenInstall.getWakeUp(intent, wakeUpAdapter);
 		Sdk.getInstance().onNewIntent(intent);
 	}
 
@@ -136,6 +138,7 @@ public class VspkLegend extends Cocos2dxActivity {
 		
 
 		super.onCreate(savedInstanceState);
+		OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
 		if (PermisionUtils.isopenphonestate(this) == 1) {
 			initQkNotifiers();
 			Sdk.getInstance().init(this, "QUICKSDK_PRODUCT_CODE",
