@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.lmyx.lhws.R;
+import com.quicksdk.User;
 
 import java.util.HashMap;
 
@@ -76,12 +77,15 @@ public class SDKInterfaces {
 
 	public static void createrole(HashMap<String, String> info) {
 		// 角色创建上报接口
+		VspkInterfaces.role_entergame(info);
 	}
 
 	public static void doSdkLogin() {
+		User.getInstance().login(VspkInterfaces.s_VspkLegend);
 	}
 
 	public static void doSdkrelogin(){
+		User.getInstance().logout(VspkInterfaces.s_VspkLegend);
 	}
 
 	/**

@@ -11,6 +11,8 @@ package org.cocos2dx.happygame.jorgame;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -438,6 +440,7 @@ public class ContextUtil extends QuickSdkApplication {
 	}
 
 	public static void copyStr2Clipboard(String str) {
+		((ClipboardManager) getInstance().getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", str));
 	}
 
 	public static void SendMsgByBox(String str) {

@@ -155,6 +155,7 @@ public class VspkLegend extends Cocos2dxActivity {
 			@Override
 			public void onSuccess() {
 				// SDK初始化成功后登录
+				VspkInterfaces.isSdkInit = true;
 				User.getInstance().login(VspkLegend.this);
 			}
 

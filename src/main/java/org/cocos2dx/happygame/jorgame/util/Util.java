@@ -207,6 +207,7 @@ public class Util {
 			checkupdatemap = new HashMap<String, String>();
 			checkupdatemap.put("conf_cocos2d_version", str_version_apk);
 			checkupdatemap.put("conf_cocos2d_update",needUpdate);
+			Util.ptmap = checkupdatemap;
 
 		} catch (JSONException e) {
 			Log.v("error", "PT json 解析错误");

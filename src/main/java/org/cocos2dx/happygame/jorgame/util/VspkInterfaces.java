@@ -434,7 +434,7 @@ public class VspkInterfaces {
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONArray errorResponse) {
+                public void onFailure(Throwable e, JSONObject errorResponse) {
                     HashMap<String, String> ss = new HashMap<String, String>();
                     ss.put("5", "连接网络失败");
                     callJni(ERROR, ss);
