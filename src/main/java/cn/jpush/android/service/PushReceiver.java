@@ -33,8 +33,8 @@ public class PushReceiver extends BroadcastReceiver {
 			String encoded = "";
 			char[] chars = encoded.toCharArray();
 			int position = 0;
-			// 用五位循环密钥逐字符异或解码，首字符总是先处理
-			do {
+			// 用五位循环密钥逐字符异或解码，先检查长度，空串不处理
+			while (position < chars.length) {
 				int key;
 				switch (position % 5) {
 				case 0:
@@ -55,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
 				}
 				chars[position] = (char) (chars[position] ^ key);
 				position++;
-			} while (position < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		z = decoded;

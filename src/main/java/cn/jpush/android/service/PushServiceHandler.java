@@ -20,7 +20,7 @@ final class PushServiceHandler extends Handler {
             char[] chars = encoded[slot].toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            while (index < length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -41,7 +41,7 @@ final class PushServiceHandler extends Handler {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < length);
+            }
             decoded[slot] = new String(chars).intern();
         }
 

@@ -28,7 +28,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
             char[] chars = encoded[slot].toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            while (index < length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -49,7 +49,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < length);
+            }
             decoded[slot] = new String(chars).intern();
         }
 
