@@ -15,6 +15,9 @@ import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.cocos2dx.happygame.jorgame.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,14 @@ public class ContextUtilTest {
 		ContextUtil.copyStr2Clipboard("invite 42");
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("invite 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void nativeCrashDumpsTheLogIntoTheLegendFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the files dir, where the app made Legend
+		VspkLegend.onNativeCrashed();
+		File log = new File(Util.LegendSDPath, "legend.log");
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("beginning of main"));
 	}
 
 	@Test
