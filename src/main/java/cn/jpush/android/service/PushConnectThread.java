@@ -75,7 +75,7 @@ public final class PushConnectThread extends Thread {
 			for (int i = 0; i < 2; i++) {
 				msgState = (msgState << 8) + (backbuffer[i + 6] & 0xff);
 			}
-			if (msgState == 0) {
+			if (rspret >= 20 && msgState == 0) {
 				CounterPrefs.setLoginDuration(service.getApplicationContext(), hrt);
 				long srvTime = 0;
 				for (int i = 0; i < 4; i++) {
@@ -257,6 +257,10 @@ public final class PushConnectThread extends Thread {
 			}
 		} catch (Exception ee) {
 			Logger.trace();
+			if (service.connHandle != 0) {
+				service.connHandle = PushProtocol.Close(service.connHandle);
+			}
+			service.onConnectionFailed(-1);
 			return;
 		}
 	}

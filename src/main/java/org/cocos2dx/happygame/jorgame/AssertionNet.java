@@ -73,10 +73,11 @@ public class AssertionNet extends Activity {
 			builder.create().show();
 		}
 		
-        // Started before getPt so the null-handler retry in getPt has a thread to wait for.
+        // Started before getPt so the null-handler retry in getPt has a thread to wait for; getPt
+        // and its waits run off the main thread.
         new UThread().start();
 		text.setText("正在加载网络资源，请稍后...");
-		getPt();
+		new UAsyncTask().execute();
 		
 		Log.v("info", "AssertionNet activity onCreate method is end...");
 	}
@@ -84,6 +85,9 @@ public class AssertionNet extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 	}	
 	
 	public class UAsyncTask extends AsyncTask<String, android.os.Process, Interpolator.Result>{
@@ -173,7 +177,7 @@ public class AssertionNet extends Activity {
 	/**
 	 * Calls Util.getversion on every pass, then sends 0 while apkversion is absent, or 1, after an
 	 * extra five-second sleep if the phone-state check returns 0; from onCreate these sleeps run
-	 * on the main thread.
+	 * on an AsyncTask thread.
 	 */
 	public void getPt(){
 		Log.v("info","----------------getpt()-----------------");

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ContextUtil extends QuickSdkApplication {
 	public static final int CON_3G = 2;
 	public static final int UN_CON = 0;
 
-	private static List<Activity> activityList = new LinkedList<Activity>();
+	private static List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 	private static ContextUtil instance = null;
 	private static Recording record;
 	public static boolean SOLIB_IS_LOAD2SYSETM = false;
@@ -69,7 +70,7 @@ public class ContextUtil extends QuickSdkApplication {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	/**
@@ -78,8 +79,9 @@ public class ContextUtil extends QuickSdkApplication {
 	 */
 	public static void exit() {
 		Log.i("application", "application finish activity");
-		for (Activity activity : activityList) {
-			activity.finish();
+		for (WeakReference<Activity> activity : activityList) {
+			if (activity.get() != null)
+				activity.get().finish();
 		}
 		Log.i("application", "application finish activity end");
 		System.exit(0);
@@ -207,6 +209,7 @@ public class ContextUtil extends QuickSdkApplication {
 				freq[0] = Long.valueOf(result) / 1000;
 			}
 			in.close();
+			process.destroy();
 
 			String[] args1 = { "/system/bin/cat",
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq" };
@@ -223,6 +226,7 @@ public class ContextUtil extends QuickSdkApplication {
 				freq[1] = Long.valueOf(result) / 1000;
 			}
 			in2.close();
+			process1.destroy();
 
 			String[] args2 = {
 					"/system/bin/cat",
@@ -241,6 +245,7 @@ public class ContextUtil extends QuickSdkApplication {
 				freq[2] = Long.valueOf(result) / 1000;
 			}
 			in3.close();
+			process2.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

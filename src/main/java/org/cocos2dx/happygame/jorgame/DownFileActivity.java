@@ -112,6 +112,8 @@ public class DownFileActivity extends Activity
 
 					upZipFile(new File(versionPath + File.separator + "libgame.zip"), versionPath
 							+ File.separator);
+					String versionName = Util.versionMap.get("libversion").getVerName();
+					writelibVersion(versionName);
 				} catch (ZipException e)
 				{
 					e.printStackTrace();
@@ -119,8 +121,6 @@ public class DownFileActivity extends Activity
 				{
 					e.printStackTrace();
 				}
-				String versionName = Util.versionMap.get("libversion").getVerName();
-				writelibVersion(versionName);
 			}
 			Util.LIB_VERSION_NAME = getlibVersion();
 			DownFileActivity.this.startActivity(new Intent(DownFileActivity.this,
@@ -269,12 +269,17 @@ public class DownFileActivity extends Activity
 					new FileOutputStream(getRealFileName(folderPath, ze.getName())));
 			InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
 			int readLen = 0;
-			while ((readLen = is.read(buf, 0, 1024)) != -1)
+			try
 			{
-				os.write(buf, 0, readLen);
+				while ((readLen = is.read(buf, 0, 1024)) != -1)
+				{
+					os.write(buf, 0, readLen);
+				}
+			} finally
+			{
+				is.close();
+				os.close();
 			}
-			is.close();
-			os.close();
 		}
 		zfile.close();
 		Log.v("upZipFile", "=====================upZipFile : " + zipfile.getName() + " end");
@@ -346,6 +351,7 @@ public class DownFileActivity extends Activity
 			{
 				newstr += line;
 			}
+			reader.close();
 			JSONObject jsonobj = new JSONObject(newstr);
 
 			String apkversion_name = "";
@@ -641,6 +647,7 @@ public class DownFileActivity extends Activity
 			{
 				newstr += line;
 			}
+			reader.close();
 			JSONObject jsonobj = new JSONObject(newstr);
 
 			String localApkVersion = "";

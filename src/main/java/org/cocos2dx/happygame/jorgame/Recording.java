@@ -32,6 +32,9 @@ public class Recording{
         } catch (IOException e)
         {
             Log.e("error", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();

@@ -66,7 +66,7 @@ public class UpdateApk extends Activity {
 			if (url != null && url.indexOf("/") != -1) {
 				apkName = url.substring(url.lastIndexOf("/"), url.length());
 			} else {
-				apkName = "liehuocq.apk";
+				apkName = "/liehuocq.apk";
 			}
 			File dirFile = new File(Util.getSDPath() + "/Legend");
 			if (!dirFile.exists()) {
@@ -93,7 +93,7 @@ public class UpdateApk extends Activity {
 		if (url != null && url.indexOf("/") != -1) {
 			apkName = url.substring(url.lastIndexOf("/"), url.length());
 		} else {
-			apkName = "liehuocq.apk";
+			apkName = "/liehuocq.apk";
 		}
 		final String path = Util.getSDPath() + "/Legend" + apkName;
 		PackageManager pm = getPackageManager();

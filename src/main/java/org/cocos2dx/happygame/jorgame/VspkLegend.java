@@ -280,14 +280,16 @@ public class VspkLegend extends Cocos2dxActivity {
 
 	// 原生崩溃时把 logcat 输出保存到 SD 卡
 	public static void onNativeCrashed() {
+		InputStream is = null;
+		FileOutputStream os = null;
 		try {
 			Process mLogcatProc = Runtime
 					.getRuntime()
 					.exec(new String[] { "logcat", "-b", "main", "-d" });
-			InputStream is = mLogcatProc.getInputStream();
+			is = mLogcatProc.getInputStream();
 			File dest = new File(Util.getSDPath() + File.separator + "Legend"
 					+ File.separator + "legend.log");
-			FileOutputStream os = new FileOutputStream(dest);
+			os = new FileOutputStream(dest);
 			byte[] buffer = new byte[1024];
 			int readed = 0;
 			while ((readed = is.read(buffer)) > 0) {
@@ -300,6 +302,15 @@ public class VspkLegend extends Cocos2dxActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -2,7 +2,6 @@ package cn.jpush.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import cn.jpush.android.util.CounterPrefs;
 
@@ -67,15 +66,15 @@ public class PushConnectThreadTest {
 	}
 
 	@Test
-	public void registeredCountsTheLoginAndStopsAtTheEmptiedDigestName() throws Exception {
+	public void registeredCountsTheLoginThenClosesAtTheEmptiedDigestNameAndReportsTheFailure() throws Exception {
 		PushService.registrationId = 1;
 		PushService.cachedRegId = "r";
 		PushService.isRegistered = true;
 		PushService service = startService();
 		server.accept().close();
 		assertEquals(1, CounterPrefs.getLoginCount(service));
-		assertNotEquals(0, service.connHandle);
-		assertEquals(0, service.retryCount);
+		assertEquals(0, service.connHandle);
+		assertEquals(1, service.retryCount);
 		service.cleanUp();
 	}
 }

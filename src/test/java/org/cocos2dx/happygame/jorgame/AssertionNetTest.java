@@ -56,6 +56,14 @@ public class AssertionNetTest {
 	}
 
 	@Test
+	public void versionCheckLeavesTheMainThreadFree() {
+		DownFileActivityTest.versionsKnown(); // from an earlier pass; phone state not granted
+		long start = System.currentTimeMillis();
+		Robolectric.buildActivity(AssertionNet.class).setup().destroy();
+		assertTrue(System.currentTimeMillis() - start < 4000);
+	}
+
+	@Test
 	public void noNetworkNotice() {
 		AppHost.grantPermissions();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

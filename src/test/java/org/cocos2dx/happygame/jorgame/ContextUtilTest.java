@@ -2,6 +2,7 @@ package org.cocos2dx.happygame.jorgame;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,12 @@ public class ContextUtilTest {
 		} finally {
 			delete(new File(hadSdcard ? path : "/sdcard"));
 		}
+
+		Recording failed = new Recording(new File(app.getFilesDir(), "none/YY.amr")); // no such folder
+		failed.startRecording();
+		Field recorder = Recording.class.getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		assertNull(recorder.get(failed)); // released, not started
 	}
 
 	private static MediaRecorder recorder() throws Exception {

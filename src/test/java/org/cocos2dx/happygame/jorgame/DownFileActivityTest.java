@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 
 import com.lmyx.lhws.R;
 
@@ -18,12 +22,14 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.happygame.jorgame.download.Dao;
 import org.cocos2dx.happygame.jorgame.download.DownloadInfo;
+import org.cocos2dx.happygame.jorgame.download.Downloader;
 import org.cocos2dx.happygame.jorgame.util.Util;
 import org.cocos2dx.happygame.jorgame.view.UserProgress;
 import org.junit.After;
@@ -175,5 +181,82 @@ public class DownFileActivityTest {
 		} catch (ZipException e) {
 			assertFalse(new File(files.getParentFile(), "escaped.so").exists());
 		}
+	}
+
+	/** Runs the code on a thread of its own; true when it ends in time. */
+	private static boolean ends(Runnable code) throws InterruptedException {
+		Thread thread = new Thread(code);
+		thread.start();
+		thread.join(30000);
+		return !thread.isAlive();
+	}
+
+	@Test
+	public void failedLibDownloadKeepsTheOldVersionAndStartsTheGame() throws Exception {
+		File dir = Files.createTempDirectory("platform").toFile(); // lib 2 listed, no libgame.zip served
+		Files.write(new File(dir, "version.json").toPath(), version("1.1.0", "2").getBytes());
+		server = new PlatformServer(dir, AppHost.PORT).start();
+		Files.write(new File(files, "locallibVersion.txt").toPath(), "1".getBytes());
+		versionsKnown();
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		for (int run = 0; run < 2; run++) { // no size to split, then saved rows that get only errors
+			Robolectric.buildActivity(DownFileActivity.class).setup();
+			assertEquals(VspkLegend.class.getName(), nextActivity());
+			assertEquals("1", Util.LIB_VERSION_NAME);
+			dao.saveInfos(Arrays.asList(new DownloadInfo(0, 0, 100, 0, LIB_URL, "1.1.0")));
+		}
+		dao.closeDb();
+	}
+
+	@Test
+	public void pausedDownloadKeepsItsRowsAndALaterCallEndsItWhole() throws Exception {
+		byte[] big = new byte[4000037];
+		new Random(1).nextBytes(big);
+		File dir = Files.createTempDirectory("platform").toFile();
+		Files.write(new File(dir, "big.bin").toPath(), big);
+		Files.write(new File(dir, "version.json").toPath(), version("1.1.0", "1").getBytes());
+		server = new PlatformServer(dir, AppHost.PORT).start();
+		versionsKnown();
+		String url = "http://127.0.0.1:" + AppHost.PORT + "/big.bin";
+		File local = new File(files, "big.bin");
+		HandlerThread progress = new HandlerThread("progress");
+		progress.start();
+		final Downloader[] downloader = new Downloader[1];
+		final long[] last = new long[3];
+		Handler handler = new Handler(progress.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (last[2]++ == 0) {
+					downloader[0].pause(); // as a user would, at the first progress shown
+				}
+				last[0] = msg.getData().getLong(Downloader.FILESIZE);
+				last[1] = msg.getData().getLong(Downloader.COMPELETESIZE);
+			}
+		};
+		downloader[0] = new Downloader(url, local.getPath(), 2, RuntimeEnvironment.getApplication(), handler);
+		assertTrue(ends(downloader[0]::download));
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		assertFalse(dao.isHasInfors(url, "1.1.0")); // rows kept
+
+		assertTrue(ends(downloader[0]::download));
+		progress.quitSafely();
+		progress.join();
+		assertArrayEquals(big, Files.readAllBytes(local.toPath()));
+		assertEquals(big.length, last[0]);
+		assertEquals(big.length, last[1]);
+		assertTrue(dao.isHasInfors(url, "1.1.0"));
+		dao.closeDb();
+	}
+
+	@Test
+	public void localFileThatCannotBeOpenedEndsTheDownloadWithANotice() throws Exception {
+		server = AppHost.server(version("1.1.0", "1"));
+		versionsKnown();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Downloader downloader = new Downloader(LIB_URL, new File(files, "none/libgame.zip").getPath(), 2,
+				activity, new Handler(Looper.getMainLooper()));
+		assertTrue(ends(downloader::download));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("下载失败"));
 	}
 }

@@ -3,9 +3,9 @@
  * recording progress through Dao so a later run can resume. download() first builds the segment
  * list, either by splitting a fresh file size into equal ranges or by reloading saved rows. It
  * then starts one MyThread per segment and blocks, polling every 100 ms, until all report
- * finished, after which it removes the saved rows. Workers share the LoadInfo totals, the state
- * flag used for pausing and a class-wide lock for file writes. They also send a progress Message
- * to the handler after each chunk.
+ * finished, after which it removes the saved rows unless it was paused. Workers share the
+ * LoadInfo totals, the state flag used for pausing and a class-wide lock for file writes. They
+ * also send a progress Message to the handler after each chunk.
  */
 package org.cocos2dx.happygame.jorgame.download;
 
@@ -46,7 +46,7 @@ public class Downloader {
      * Every worker reads this after each chunk; setting PAUSE makes them stop at their next chunk
      * boundary.
      */
-    public int state = INIT;
+    public volatile int state = INIT;
     public static String FILESIZE = "filesize";
     public static String COMPELETESIZE = "compeleteSize";
     public String getUrlstr() {
@@ -84,6 +84,8 @@ public class Downloader {
         if (isFirst(urlstr,version)) {
             Log.v("TAG", "isFirst");
             init();
+            if (fileSize <= 0)
+                return;
             int range = fileSize / threadcount;
             infos = new ArrayList<DownloadInfo>();
             int i = 0;
@@ -125,7 +127,7 @@ public class Downloader {
     /**
      * Learns the size from the Content-Length of a GET, then recreates an empty local file.
      * getContentLength returns -1 when the length is unknown. Any exception is only printed, which
-     * leaves fileSize at its previous value.
+     * leaves fileSize at its previous value. Without a size, no segments are made.
      */
     private void init() {
         try {
@@ -164,7 +166,7 @@ public class Downloader {
             }
         }
         // Blocks the calling thread. If no worker was ever started, isFinish is true at once and
-        // the wait ends immediately.
+        // the wait ends immediately. A paused download keeps its rows for the next call.
         while (!isFinish()) {
             try {
                 Thread.sleep(100);
@@ -172,13 +174,14 @@ public class Downloader {
                 e.printStackTrace();
             }
         }
-        dao.delete(urlstr,version);
+        if (state != PAUSE)
+            dao.delete(urlstr,version);
         dao.closeDb();
     }
 
     /**
      * ANDs every worker's isfinish flag. The result is true when all workers have completed their
-     * ranges, or when there are no workers.
+     * ranges, paused or given up, or when there are no workers.
      */
     public boolean isFinish() {
         boolean isfinish = true;
@@ -223,7 +226,7 @@ public class Downloader {
         private String urlstr;
         private String version;
         private long compeleteSize;
-        private boolean isfinish = false;
+        private volatile boolean isfinish = false;
 
         public MyThread(int threadId, long startPos, long endPos,long compeleteSize, String urlstr) {
             super();
@@ -241,9 +244,10 @@ public class Downloader {
             boolean retry = true;
             while (retry) {
                 RandomAccessFile raf = null;
+                HttpURLConnection http = null;
+                InputStream inStream = null;
+                long attemptStart = startPos;
                 try{
-                    HttpURLConnection http = null;
-                    InputStream inStream = null;
                     URL url = new URL(urlstr);
                     http = (HttpURLConnection)url.openConnection();
                     http.setConnectTimeout(5 * 1000);
@@ -268,6 +272,7 @@ public class Downloader {
                     int offset = 0;
                     while ((offset = inStream.read(buffer)) > 0
                             && this.startPos < endPos) {
+                        offset = (int) Math.min(offset, endPos - startPos);
                         writeDato2File(raf, buffer, offset); // 写数据
                         Log.d("debug", "writeDato2File data length = " + offset);
                         Log.d("debug", "file size = " + raf.length());
@@ -278,33 +283,43 @@ public class Downloader {
                         dao.updataInfos(threadId, startPos, compeleteSize,urlstr,version);
                         Log.i("info", " startpos = " + startPos);
                         Log.d("debug", "file size : " + new File(localfile).length());
-                        loadInfo.setComplete(loadInfo.getComplete() + offset);
+                        long complete;
+                        synchronized (loadInfo) {
+                            complete = loadInfo.getComplete() + offset;
+                            loadInfo.setComplete(complete);
+                        }
                         // 进行消息传递
                         Message message = Message.obtain();
                         message.what = 1;
                         message.obj = loadInfo.getUrlstring();
                         Bundle bundle = new Bundle();
                         bundle.putLong(FILESIZE, loadInfo.getFileSize());
-                        bundle.putLong(COMPELETESIZE, loadInfo.getComplete());
+                        bundle.putLong(COMPELETESIZE, complete);
                         message.setData(bundle);
                         mHandler.sendMessage(message);
 
-                        // On pause the worker returns without setting isfinish, so it does not
-                        // count as finished.
+                        // On pause the worker stops and counts as finished; its row keeps the
+                        // position to resume from.
                         if(state == PAUSE) { // 检查用户点击按钮的状态，如果状态为pause暂停退出
                             inStream.close();
                             raf.close();
                             http.disconnect();
+                            isfinish = true;
                             return;
                         }
                     }
                     isfinish = true;// 线程运行完毕，标记为true
                     retry = false;
                 }catch(Exception e) {
+                    e.printStackTrace();
                     // 出错后稍等再重试
                     try {
-                        // Any failure waits 200 ms and loops. Since startPos was advanced per
-                        // chunk, the retry resumes where the failed attempt stopped.
+                        // A failure after some bytes waits 200 ms and loops. Since startPos was
+                        // advanced per chunk, the retry resumes where the failed attempt stopped.
+                        // A failure that got no byte, as from an unreachable server or an error
+                        // status, ends the worker.
+                        if (startPos == attemptStart)
+                            retry = false;
                         Thread.sleep(200);
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
@@ -313,20 +328,30 @@ public class Downloader {
                     try {
                         Log.d("debug", "暂停下载或下载完成！");
                         // raf is still null only when the attempt failed before the local file was
-                        // opened, for example when it cannot be opened. A looper is prepared so
-                        // the dialog can be shown from this worker thread. This block runs after
-                        // every attempt, including successful ones, but raf is non-null in those
-                        // cases.
+                        // opened, for example when it cannot be opened. The dialog is shown on the
+                        // main thread and the worker ends. This block runs after every attempt,
+                        // including successful ones, but raf is non-null in those cases, and then
+                        // the file, stream and connection are closed.
                         if (raf == null) {
-                            Looper.prepare();
-                            Util.createAlertDialog(mcontext, "温馨提示", "下载失败，请在设置中开启本应用读取本地存储权限，或者重新启动并同意开启权限", true, "确定").create().show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    Util.createAlertDialog(mcontext, "温馨提示", "下载失败，请在设置中开启本应用读取本地存储权限，或者重新启动并同意开启权限", true, "确定").create().show();
+                                }
+                            });
+                            retry = false;
+                        } else {
+                            raf.close();
                         }
+                        if (inStream != null)
+                            inStream.close();
+                        if (http != null)
+                            http.disconnect();
                     }catch (Exception ee) {
                         ee.printStackTrace();
                     }
                 }
             }
+            isfinish = true;
         }
 
         public boolean isfinish() {

@@ -93,7 +93,7 @@ public class UpdateManager {
 			fileNamestr = urlString.substring(urlString.lastIndexOf("/"),
 					urlString.length());
 		} else {
-			fileNamestr = "wzdl.apk";
+			fileNamestr = "/wzdl.apk";
 		}
 
 		File file = new File(Util.getSDPath() + "/Legend");
@@ -154,7 +154,7 @@ public class UpdateManager {
 			fileNamestr = urlString.substring(urlString.lastIndexOf("/"),
 					urlString.length());
 		} else {
-			fileNamestr = "liehuocq.apk";
+			fileNamestr = "/liehuocq.apk";
 		}
 
 		File file = new File(Util.getSDPath() + "/Legend" + fileNamestr);

@@ -145,6 +145,7 @@ public class Util {
 					Log.d("kwwl","当前apk版本："+ClientVersionNum);
 
 				}
+				response.close();
 			}
 		});
 	}
@@ -187,6 +188,7 @@ public class Util {
 					Log.d("kwwl","当前apk版本："+ClientVersionNum);
 
 				}
+				response.close();
 			}
 		});
 	}
@@ -274,20 +276,24 @@ public class Util {
 			throws ClientProtocolException, IOException {
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpParams params = client.getParams();
-		HttpConnectionParams.setConnectionTimeout(params, 3000);
-		HttpConnectionParams.setSoTimeout(params, 5000);
-		HttpGet get = new HttpGet(path);
-		HttpResponse response = client.execute(get);
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			BufferedReader bufferedReader = new BufferedReader(
-					new InputStreamReader(entity.getContent(), "UTF-8"));
-			for (String s = bufferedReader.readLine(); s != null; s = bufferedReader
-					.readLine()) {
-				builder.append(s + "\n");
+		try {
+			HttpParams params = client.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 3000);
+			HttpConnectionParams.setSoTimeout(params, 5000);
+			HttpGet get = new HttpGet(path);
+			HttpResponse response = client.execute(get);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				BufferedReader bufferedReader = new BufferedReader(
+						new InputStreamReader(entity.getContent(), "UTF-8"));
+				for (String s = bufferedReader.readLine(); s != null; s = bufferedReader
+						.readLine()) {
+					builder.append(s + "\n");
+				}
+				bufferedReader.close();
 			}
-			bufferedReader.close();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return builder.toString();
@@ -311,7 +317,7 @@ public class Util {
 			long availableSpare = availaBlock * blocSize;
 			return availableSpare;
 		} else {
-			return -1;
+			return new StatFs(getSDPath()).getAvailableBytes();
 		}
 
 	}

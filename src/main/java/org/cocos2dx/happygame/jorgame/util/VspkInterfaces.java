@@ -93,7 +93,7 @@ public class VspkInterfaces {
     /**
      * login() polls this flag and only goes on to the SDK login once it is true.
      */
-    public static boolean isSdkInit = false;
+    public static volatile boolean isSdkInit = false;
 
     /**
      * Only public static methods of this class with no parameters can be reached this way; a
@@ -206,17 +206,26 @@ public class VspkInterfaces {
     }
 
     public static void login() {
-        // Sleeps in 100 ms steps until the flag turns true, blocking whichever thread called
-        // login(); when the call comes through call(), that is the UI thread.
-        while (!VspkInterfaces.isSdkInit) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // Sleeps in 100 ms steps on a thread of its own until the flag turns true, so the thread
+        // that called login(), the UI thread when the call comes through call(), is not blocked;
+        // the SDK login then runs on the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                while (!VspkInterfaces.isSdkInit) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
 
-        }
-        SDKInterfaces.doSdkLogin();
+                }
+                s_VspkLegend.runOnUiThread(new Runnable() {
+                    public void run() {
+                        SDKInterfaces.doSdkLogin();
+                    }
+                });
+            }
+        }).start();
     }
 
     public static void relogin() {
@@ -310,8 +319,9 @@ public class VspkInterfaces {
         gameRoleInfo.setVipLevel(viplevel);//当前用户VIP等级【必传】
         gameRoleInfo.setGameBalance(yb);//用户游戏币余额【必传】
 
-        // The attributes set from here on are fixed literals and are not taken from params.
-        gameRoleInfo.setGameUserLevel("12");//角色等级
+        // The attributes set from here on, but the level, are fixed literals and are not taken
+        // from params.
+        gameRoleInfo.setGameUserLevel(level);//角色等级
         gameRoleInfo.setPartyName("无帮派");//所在帮派
         gameRoleInfo.setRoleCreateTime("1473141432");//创建角色时间
         gameRoleInfo.setPartyId("1100");//帮派id

@@ -86,6 +86,23 @@ public class VspkInterfacesTest {
 	}
 
 	@Test
+	public void loginBeforeSdkInitLeavesTheCallerFreeThenSignsIn() {
+		VspkInterfaces.isSdkInit = false;
+		new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			VspkInterfaces.isSdkInit = true; // init ends later
+		}).start();
+		long start = System.currentTimeMillis();
+		VspkInterfaces.login(); // on the UI thread, as call() runs it
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		await("game", "callJni 200 {data_userid=10001");
+	}
+
+	@Test
 	public void loginSignsInAndReloginSignsOutThenInAgain() {
 		VspkInterfaces.call("login");
 		await("game", "callJni 200 {data_userid=10001");
@@ -147,9 +164,10 @@ public class VspkInterfacesTest {
 	@Test
 	public void roleEntergameAndCreateroleReportTheRoleToTheSdk() {
 		HashMap<String, String> role = map("gameroleid", "r7", "gamerolename", "hero", "server_num", "3",
-				"servername", "s3", "viplevel", "2", "yb", "50");
+				"servername", "s3", "viplevel", "2", "yb", "50", "level", "5");
 		VspkInterfaces.call("role_entergame", role);
 		await("QuickSDK", "gameRoleID=r7");
+		assertTrue(AppHost.logged("QuickSDK", "gameUserLevel=5"));
 		assertTrue(AppHost.logged("QuickSDK", "serverName=s3"));
 
 		ShadowLog.clear();
