@@ -79,9 +79,10 @@ public class ContextUtil extends QuickSdkApplication {
 	 */
 	public static void exit() {
 		Log.i("application", "application finish activity");
-		for (WeakReference<Activity> activity : activityList) {
-			if (activity.get() != null)
-				activity.get().finish();
+		for (WeakReference<Activity> reference : activityList) {
+			Activity activity = reference.get();
+			if (activity != null)
+				activity.finish();
 		}
 		Log.i("application", "application finish activity end");
 		System.exit(0);
