@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
@@ -42,6 +46,20 @@ public class AssertionNetTest {
 	private static String latestMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+	}
+
+	/**
+	 * The last permission dialog that this activity shows, once its button is there: an earlier test's
+	 * activity may still show one late.
+	 */
+	private static AlertDialog deniedDialogOf(Activity activity) {
+		AlertDialog latest = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (((ContextWrapper) dialog.getContext()).getBaseContext() == activity
+					&& shadowOf((AlertDialog) dialog).getMessage().toString().contains("权限获取失败"))
+				latest = (AlertDialog) dialog;
+		}
+		return latest == null || latest.getButton(AlertDialog.BUTTON_POSITIVE) == null ? null : latest;
 	}
 
 	@Test
@@ -79,15 +97,14 @@ public class AssertionNetTest {
 		AssertionNet activity = Robolectric.buildActivity(AssertionNet.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
-		AppHost.idleUntil(() -> latestMessage().contains("权限获取失败"), 30000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.idleUntil(() -> deniedDialogOf(activity) != null, 30000);
+		AlertDialog dialog = deniedDialogOf(activity);
 
 		Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		ok.post(ok::performClick); // on the thread that shows the dialog, as a touch would be
 		AppHost.idleUntil(() -> shadow.getLastRequestedPermission() != first, 5000);
-		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 15000);
-		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(latestMessage().contains("权限获取失败"));
+		AppHost.idleUntil(() -> deniedDialogOf(activity) != null && deniedDialogOf(activity) != dialog, 15000);
+		AlertDialog again = deniedDialogOf(activity);
 		again.dismiss(); // on the app's thread: its window goes before this sandbox does
 		AppHost.idleUntil(() -> !again.isShowing(), 5000);
 	}
