@@ -43,10 +43,10 @@ public class SDKInterfaces {
 
 		String server_num = "";
 		if (info.get("server_num") != null) {
-			server_num = ((String) info.get("server_num"));
+			server_num = info.get("server_num");
 		}
 
-		String rolename = ((String) info.get("username"));
+		String rolename = info.get("username");
 
 		String feecount = "";
 		// A missing money entry falls back to "1", and so does any value that Util.checkNumber
@@ -54,7 +54,7 @@ public class SDKInterfaces {
 		if (info.get("money") == null) {
 			feecount = "1";
 		}else {
-			feecount = (String)info.get("money");
+			feecount = info.get("money");
 		}
 		if(!Util.checkNumber(feecount)){
 			feecount = "1";

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Interpolator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +47,7 @@ public class AssertionNet extends Activity {
 		
 		setContentView(R.layout.assertion_net);
 		
-		text = (TextView) findViewById(R.id.utext);
+		text = findViewById(R.id.utext);
 		
 		
 		// phoneNetType returns UN_CON both for no active network and for types other than wifi or
@@ -90,9 +89,9 @@ public class AssertionNet extends Activity {
 		}
 	}	
 	
-	public class UAsyncTask extends AsyncTask<String, android.os.Process, Interpolator.Result>{
+	public class UAsyncTask extends AsyncTask<String, Void, Void>{
 		@Override
-		protected Interpolator.Result doInBackground(String... params) {
+		protected Void doInBackground(String... params) {
 			 getPt();
 			return null;
 		}
@@ -216,7 +215,7 @@ public class AssertionNet extends Activity {
 		}else{	
 			msg.what=1;
 		} 
-		Log.v("info", "======the handle is null ? " +(handler==null?true:false));
+		Log.v("info", "======the handle is null ? " +(handler==null));
 		handler.sendMessage(msg);
 	}
 

@@ -329,7 +329,7 @@ public class ContextUtil extends QuickSdkApplication {
 	public static String[] getMems() {
 		String[] mm = { "", "" };
 
-		HashMap map = new HashMap();
+		HashMap<String, String> map = new HashMap<String, String>();
 		BufferedReader bi = null;
 		try {
 			FileReader fi = new FileReader("/proc/meminfo");
@@ -376,7 +376,7 @@ public class ContextUtil extends QuickSdkApplication {
 
 		// Total is null if MemTotal was not parsed; free comes from ActivityManager rather than
 		// meminfo.
-		mm[0] = (String) map.get("MEMTOTAL");
+		mm[0] = map.get("MEMTOTAL");
 		mm[1] = freeRAM;
 		return mm;
 	}

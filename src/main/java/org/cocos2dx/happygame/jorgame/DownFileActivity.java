@@ -138,7 +138,7 @@ public class DownFileActivity extends Activity
 		setContentView(R.layout.activity_hellojni);
 		/************** 检测手机版本信息是否更新 **************/
 		CheckApkVersionInfo();
-		progressBar = (UserProgress) this.findViewById(R.id.down_pb);
+		progressBar = this.findViewById(R.id.down_pb);
 		/*************** 检测版本是否需要更新 ***************/
 		Log.v("info", "===========555555555=========");
 		int i = 5;
@@ -245,12 +245,12 @@ public class DownFileActivity extends Activity
 		Log.v("upZipFile file path", "upZipFile file path = " + folderPath);
 		Log.v("upZipFile", " ==================upZipFile : " + zipfile.getName() + " begin");
 		ZipFile zfile = new ZipFile(zipfile);
-		Enumeration zList = zfile.entries();
+		Enumeration<? extends ZipEntry> zList = zfile.entries();
 		ZipEntry ze = null;
 		byte[] buf = new byte[1024];
 		while (zList.hasMoreElements())
 		{
-			ze = (ZipEntry) zList.nextElement();
+			ze = zList.nextElement();
 			if (!isInsideDir(folderPath, new File(folderPath + ze.getName())))
 			{
 				zfile.close();

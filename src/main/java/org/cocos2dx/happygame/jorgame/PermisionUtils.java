@@ -25,7 +25,7 @@ public class PermisionUtils
 		// Check if we have write permission
 		int permission = PackageManager.PERMISSION_GRANTED;
 		int permissionphone = PackageManager.PERMISSION_GRANTED;
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			permission = ActivityCompat.checkSelfPermission(activity,
 					"android.permission.WRITE_EXTERNAL_STORAGE");
@@ -44,7 +44,7 @@ public class PermisionUtils
 	{
 
 		int permissionphone = PackageManager.PERMISSION_GRANTED;
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			permissionphone = ActivityCompat.checkSelfPermission(activity,
 					"android.permission.READ_PHONE_STATE");
@@ -60,7 +60,7 @@ public class PermisionUtils
 	{
 		int permissionphone = PackageManager.PERMISSION_GRANTED;
 		int permission = PackageManager.PERMISSION_GRANTED;
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 
 			permissionphone = ActivityCompat.checkSelfPermission(activity,

@@ -55,7 +55,7 @@ public class Splash extends BaseSplash {
 
 		Log.d("debug", "cpu numbers = " + ContextUtil.getNumCores());
 
-		final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+		final ImageView imageView = findViewById(R.id.imageView);
 		imageView.setImageResource(R.drawable.logo);
 		imageView.setAlpha(image_alpha);
 		new Handler().post(ptThread);

@@ -86,7 +86,7 @@ public class UpdateApk extends Activity {
 		ContextUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hellojni);
-		pb = (UserProgress) this.findViewById(R.id.down_pb);
+		pb = this.findViewById(R.id.down_pb);
 		handler.sendEmptyMessage(0);
 		String url = Util.versionMap.get("apkversion").getURL();
 		String apkName = null;

@@ -56,7 +56,7 @@ public class UpdateManager {
 			URL tmpURL = new URL(url);
 			URLConnection conn = tmpURL.openConnection();
 			len = conn.getContentLength();
-			data_len = (long) len;
+			data_len = len;
 
 		} catch (Exception e) {
 

@@ -84,8 +84,7 @@ public class Util {
 
 		try {
 			String str_version_apk = json.getString("clientVersion");
-			HashMap<String, String> ptmap = null;
-			ptmap = new HashMap<String, String>();
+			HashMap<String, String> ptmap = new HashMap<String, String>();
 			ptmap.put(apkversion, str_version_apk);
 			String url_apk = json.getString("apkurl");
 			String str_version_lib = json.getString("libVersion");
@@ -205,8 +204,7 @@ public class Util {
 			if (curVersion.equals(str_version_apk)){
 				needUpdate = "false";
 			}
-			HashMap<String, String> checkupdatemap = null;
-			checkupdatemap = new HashMap<String, String>();
+			HashMap<String, String> checkupdatemap = new HashMap<String, String>();
 			checkupdatemap.put("conf_cocos2d_version", str_version_apk);
 			checkupdatemap.put("conf_cocos2d_update",needUpdate);
 			Util.ptmap = checkupdatemap;
@@ -314,8 +312,7 @@ public class Util {
 			StatFs statFs = new StatFs(path.getPath());
 			long blocSize = statFs.getBlockSize();
 			long availaBlock = statFs.getAvailableBlocks();
-			long availableSpare = availaBlock * blocSize;
-			return availableSpare;
+			return availaBlock * blocSize;
 		} else {
 			return new StatFs(getSDPath()).getAvailableBytes();
 		}
@@ -466,8 +463,7 @@ public class Util {
 	public static boolean checkNumber(String src) {
 		Pattern p = Pattern.compile("^[0-9]+([0-9]*)?$");
 		Matcher m = p.matcher(src);
-		boolean b = m.find();
-		return b;
+		return m.find();
 	}
 
 	public static String checkStr(String str) {

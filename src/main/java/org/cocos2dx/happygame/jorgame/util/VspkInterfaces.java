@@ -361,7 +361,7 @@ public class VspkInterfaces {
         // reported with 10 as the cash amount and 10 * 10 = 100 as the virtual currency amount.
         paymoney = paymoney / 10;
         String IAPId = Integer.toString(paymoney);
-        TDGAVirtualCurrency.onChargeRequest(orderId, "烈火战神"+ money +"元宝", paymoney, "CNY", (int)paymoney * 10, "支付宝");  //支付请求
+        TDGAVirtualCurrency.onChargeRequest(orderId, "烈火战神"+ money +"元宝", paymoney, "CNY", paymoney * 10, "支付宝");  //支付请求
         TDGAVirtualCurrency.onChargeSuccess(orderId);
     }
 

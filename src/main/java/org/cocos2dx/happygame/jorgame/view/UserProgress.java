@@ -108,8 +108,7 @@ public class UserProgress extends View {
         if (num > 100){
             num = 100;
         }
-        this.posx = (int) ((double) (l % this.presize) / (double) this.presize * (double) this.bar
-                .getWidth());
+        this.posx = (int) ((double) (l % this.presize) / this.presize * this.bar.getWidth());
         this.text = txt +"..."+ num + "/" + 100;
         invalidate();
     }
