@@ -284,22 +284,19 @@ public class ContextUtil extends QuickSdkApplication {
 	}
 
 	public static String getCpuName() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
-		String[] arrayOfString;
+		String line = "";
+		String[] parts;
 		FileReader fr = null;
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {
-			fr = new FileReader(str1);
-			localBufferedReader = new BufferedReader(fr);
-			str2 = localBufferedReader.readLine();
+			fr = new FileReader("/proc/cpuinfo");
+			reader = new BufferedReader(fr);
+			line = reader.readLine();
 			// Splits the first cpuinfo line at the first colon plus whitespace into at most two
 			// parts, so "Processor : ARMv7" yields "ARMv7".
-			arrayOfString = str2.split(":\\s+", 2);
-			for (int i = 0; i < arrayOfString.length; i++) {
-			}
-			str2 = arrayOfString[1];
-			return str2;
+			parts = line.split(":\\s+", 2);
+			line = parts[1];
+			return line;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -313,17 +310,17 @@ public class ContextUtil extends QuickSdkApplication {
 				e.printStackTrace();
 			}
 			try {
-				if (localBufferedReader != null) {
-					localBufferedReader.close();
+				if (reader != null) {
+					reader.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		// Reached only after an I/O error, returning what str2 held then, the empty string if the
+		// Reached only after an I/O error, returning what line held then, the empty string if the
 		// file could not be opened.
-		return str2;
+		return line;
 	}
 
 	public static String[] getMems() {

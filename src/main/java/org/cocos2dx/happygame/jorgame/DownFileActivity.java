@@ -698,16 +698,16 @@ public class DownFileActivity extends Activity
 
 	public void delChunk()
 	{
-		String filepath_tt = this.getFilesDir().getAbsoluteFile() + "/chunk_001";
-		File file_chunk = new File(filepath_tt);
+		String filepath = this.getFilesDir().getAbsoluteFile() + "/chunk_001";
+		File file_chunk = new File(filepath);
 		Util.delFile(file_chunk);
 	}
 
 	public void delVersionInfo()
 	{
-		String filepath_tt = this.getFilesDir().getAbsoluteFile() + "/version.txt";
-		File file_chunk = new File(filepath_tt);
-		Util.delFile(file_chunk);
+		String filepath = this.getFilesDir().getAbsoluteFile() + "/version.txt";
+		File file_version = new File(filepath);
+		Util.delFile(file_version);
 	}
 
 	@SuppressWarnings("unused")

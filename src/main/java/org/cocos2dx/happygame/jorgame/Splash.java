@@ -77,7 +77,7 @@ public class Splash extends BaseSplash {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				while (isrung) {
+				while (isRunning) {
 					try {
 						Thread.sleep(15);
 						updateAlpha();
@@ -104,12 +104,12 @@ public class Splash extends BaseSplash {
 			image_alpha -= 7;
 		} else {
 			image_alpha = 0;
-			isrung = false;
+			isRunning = false;
 		}
 		mHandler.sendMessage(mHandler.obtainMessage());
 	}
 
-	boolean isrung = true;
+	boolean isRunning = true;
 	Thread ptThread = new Thread(new Runnable() {
 		public void run() {
 			RequestParams requestParams = new RequestParams();
@@ -148,10 +148,10 @@ public class Splash extends BaseSplash {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append("message : " + messge + "\n");
+				showMsg.append("message : " + message + "\n");
 			}
 		}
 	}

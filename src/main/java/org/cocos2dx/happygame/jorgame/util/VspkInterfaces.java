@@ -430,9 +430,9 @@ public class VspkInterfaces {
                             // The data field is forwarded as a raw string under server_list_data
                             // for the native side to parse.
                             String dataString = response.getString("data");
-                            HashMap<String, String> entity1 = new HashMap<String, String>();
-                            entity1.put("server_list_data", VspkInterfaces.checkStr(dataString));
-                            callJni(SERVER_CODE, entity1);
+                            HashMap<String, String> serverList = new HashMap<String, String>();
+                            serverList.put("server_list_data", VspkInterfaces.checkStr(dataString));
+                            callJni(SERVER_CODE, serverList);
                         }
                     } catch (JSONException e) {
                         // Parse failures are reported under key "6" and network failures under key
@@ -457,12 +457,12 @@ public class VspkInterfaces {
             String serverlisturl = Util.ptmap.get("spserverlisturl");
             try {
                 String responseStr = Util.getContent(serverlisturl);
-                HashMap<String, String> entity2 = new HashMap<String, String>();
-                JSONObject r0 = new JSONObject(responseStr);
-                String json1 = r0.getString("data");
-                Log.i("serverlist", json1 );
-                entity2.put("server_list_data", json1);
-                callJni(SERVER_CODE, entity2);
+                HashMap<String, String> serverList = new HashMap<String, String>();
+                JSONObject json = new JSONObject(responseStr);
+                String dataString = json.getString("data");
+                Log.i("serverlist", dataString );
+                serverList.put("server_list_data", dataString);
+                callJni(SERVER_CODE, serverList);
             } catch (Exception e) {
                 HashMap<String, String> ss = new HashMap<String, String>();
                 ss.put("5", "连接网络失败");

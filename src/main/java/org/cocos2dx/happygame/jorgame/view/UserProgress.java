@@ -36,8 +36,8 @@ public class UserProgress extends View {
     private Bitmap pbk;
     int screenWidth;
     int screenHeight;
-    public UserProgress(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public UserProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
         //使用WindowManager获取当前屏幕的实际尺寸给屏幕大小赋值
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // Read only here, so positions computed in onDraw do not follow later changes to the
@@ -46,14 +46,14 @@ public class UserProgress extends View {
         screenHeight = wm.getDefaultDisplay().getHeight();
 
         // 进度条
-        this.bar = BitmapFactory.decodeResource(paramContext.getResources(),
+        this.bar = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.pbar);
-        this.pbk = BitmapFactory.decodeResource(paramContext.getResources(),
+        this.pbk = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.pbk);
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
 
         // Bitmap.createBitmap rejects a zero width, so a reset value of 0 is raised to 1 before
         // cropping.
@@ -69,46 +69,46 @@ public class UserProgress extends View {
         mPaint.getTextBounds(text, 0, text.length(), bound);//bound是文字所在的边界。
         // The label starts 30 pixels in from the background's left edge; its baseline sits at five
         // sixths of the free height, lifted by half the measured text height.
-        paramCanvas.drawText(text, (screenWidth - pbk.getWidth()) / 2+30,
+        canvas.drawText(text, (screenWidth - pbk.getWidth()) / 2+30,
                 (screenHeight - pbk.getHeight()) / 6 *5 - bound.height()/2, mPaint);
 
         // 进度条背景
-        paramCanvas.drawBitmap(this.pbk, (screenWidth - pbk.getWidth()) / 2,
+        canvas.drawBitmap(this.pbk, (screenWidth - pbk.getWidth()) / 2,
                 (screenHeight - pbk.getHeight()) / 6 * 5, null);
 
         // 进度条
-        Bitmap localObject = Bitmap.createBitmap(this.bar, 0, 0,
+        Bitmap fill = Bitmap.createBitmap(this.bar, 0, 0,
                 this.posx <= this.bar.getWidth() ? this.posx
                         : this.bar.getWidth(), this.bar.getHeight());
         // The fill is centred horizontally by its own width and vertically inside the background:
         // its top is the background's bottom, minus half the height difference, minus the fill
         // height.
-        paramCanvas.drawBitmap(localObject, (screenWidth - bar.getWidth())/2,
+        canvas.drawBitmap(fill, (screenWidth - bar.getWidth())/2,
                 (screenHeight - pbk.getHeight()) /6 * 5 + pbk.getHeight()
                         - (pbk.getHeight() - this.bar.getHeight()) / 2 - this.bar.getHeight(),
                 null);
     }
 
-    public void setMax(long l) {
-        this.total = l;
+    public void setMax(long max) {
+        this.total = max;
         // Size of one percent step; integer division gives 0 for totals below 100, which
         // setProgress then treats as 1.
         this.presize = (this.total / 100L);
     }
 
-    public void setProgress(long l, String txt) {
+    public void setProgress(long progress, String txt) {
         if (this.presize <= 0) {
             this.presize = 1;
         }
         Log.i("info", "$$$$$$$$$$$$ presize=" + this.presize);
         // Step number is one-based and capped at 100, while the fill width is only the fraction
         // inside the current step, so the bar refills every percent. Example: total 1000 gives
-        // presize 10, and l = 25 gives num 3 and posx at half the bar width.
-        int num = (int) (l / this.presize + 1);
+        // presize 10, and progress 25 gives num 3 and posx at half the bar width.
+        int num = (int) (progress / this.presize + 1);
         if (num > 100){
             num = 100;
         }
-        this.posx = (int) ((double) (l % this.presize) / this.presize * this.bar.getWidth());
+        this.posx = (int) ((double) (progress % this.presize) / this.presize * this.bar.getWidth());
         this.text = txt +"..."+ num + "/" + 100;
         invalidate();
     }
