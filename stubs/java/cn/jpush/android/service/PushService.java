@@ -22,7 +22,7 @@ public class PushService extends Service {
 	public static long registrationId;
 	public static String cachedRegId;
 	public static boolean isRegistered, isLongLived, isPushEnabled = true, q_2, r_2;
-	public static long maxIdleSeconds = 300, lastRecvCount, lastRecvBytes;
+	public static long maxIdleSeconds = 300, lastRecvCount, lastRecvTime;
 	public static String lastAlias, lastTag, lastPayload;
 
 	volatile int connHandle;
@@ -136,17 +136,12 @@ public class PushService extends Service {
 	}
 
 	// 1004/1005: push on or off.
-	static void access$3800(PushService s, boolean enabled) {
+	void setPushEnabled(boolean enabled) {
 		isPushEnabled = enabled;
 	}
 
 	// 1008: whether the request is still waiting for its answer.
-	static boolean access$4000(PushService s, int requestCode) {
+	boolean isTagAliasPending(int requestCode) {
 		return ServiceInterface.getTagAliasRecord(requestCode) != null;
-	}
-
-	// 1007/1008: a new session.
-	static void access$4600(PushService s) {
-		s.startSession();
 	}
 }

@@ -6,10 +6,10 @@ import android.content.Context;
 import org.json.JSONArray;
 
 public abstract class SessionBase implements Runnable {
-	protected final String mainThreadId;
+	protected final String action;
 
 	protected SessionBase(Context context, String action, boolean canWaitReport, boolean clearDeliveredList) {
-		this.mainThreadId = action;
+		this.action = action;
 	}
 
 	public abstract void execute();

@@ -17,8 +17,8 @@ public final class PushConnectThread extends Thread {
 	private volatile boolean stopped = false;
 	boolean running = true;
 
-	public PushConnectThread(PushService ssrv) {
-		service = ssrv;
+	public PushConnectThread(PushService service) {
+		this.service = service;
 	}
 
 	private int registerWithServer() throws NoSuchAlgorithmException {
@@ -108,16 +108,16 @@ public final class PushConnectThread extends Thread {
 								+ (backbuffer[startIndex + i] & 0xff);
 					}
 					PushService.lastRecvCount = msgCounter;
-					PushService.lastRecvBytes = System.currentTimeMillis() / 1000;
+					PushService.lastRecvTime = System.currentTimeMillis() / 1000;
 					Logger.logInfo(strings[13], strings[24]
 							+ msgCounter);
 					new StringBuilder(strings[6]).append(PushService.lastRecvCount)
-							.append(strings[0]).append(PushService.lastRecvBytes).toString();
+							.append(strings[0]).append(PushService.lastRecvTime).toString();
 					Logger.info();
 					PrefsStore.putLong(service.getApplicationContext(),
 							strings[22], PushService.lastRecvCount);
 					PrefsStore.putLong(service.getApplicationContext(),
-							strings[23], PushService.lastRecvBytes);
+							strings[23], PushService.lastRecvTime);
 					if (0L == CounterPrefs.getStartCounter(service
 							.getApplicationContext())) {
 						CounterPrefs.setStartCounter(service.getApplicationContext(),

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import cn.jpush.android.a_2;
 import cn.jpush.android.util.ae;
 import cn.jpush.android.util.ag;
-import cn.jpush.android.util.ai;
-import cn.jpush.android.util.x;
+import cn.jpush.android.util.Logger;
+import cn.jpush.android.util.StringUtils;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		new StringBuilder(z[22]).append(action).toString();
-		x.c();
+		Logger.info();
 
 		if (!a_2.a(context.getApplicationContext()))
 			return;
@@ -82,7 +82,7 @@ public class PushReceiver extends BroadcastReceiver {
 				
 				ServiceInterface.c(context,500);
 			} else {
-				x.d();
+				Logger.warn();
 			}
 		} else if (action.equals(z[33])) {
 			String packageName = intent.getDataString().replace(z[17], "");
@@ -105,18 +105,18 @@ public class PushReceiver extends BroadcastReceiver {
 					if (topic.length >= 3) {
 						from = topic[2];
 					}
-					x.f();
+					Logger.verbose();
 					if (!str1.equals(z[23]) && !cn.jpush.android.util.a.a(context, packageName, str1)) {
-						x.c();
+						Logger.info();
 						ServiceInterface.a(messageId, 1100, context);
 					}
-					cn.jpush.android.api.m.a(context, ai.a(from) ? messageId : from);
+					cn.jpush.android.api.m.a(context, StringUtils.isEmpty(from) ? messageId : from);
 
 				}
 
 			} catch (Exception ex) {
 				ex.getMessage();
-				x.f();
+				Logger.verbose();
 				return;
 			}
 		} else if (action.equals(z[18])) {
@@ -144,28 +144,28 @@ public class PushReceiver extends BroadcastReceiver {
 			
 			int type = intent.getIntExtra(z[37], 0);
 			new StringBuilder(z[2]).append(type).toString();
-			x.c();
+			Logger.info();
 			if(type == 0) {
 				if(ServiceInterface.j(context)){
-					x.d();
+					Logger.warn();
 					return;
 				}
 				
 				if(!cn.jpush.android.util.a.o(context)) {
-					x.d();
+					Logger.warn();
 					return;
 				}
 			}
 			
 			String appKey = intent.getStringExtra(z[46]);
-			if(ai.a(appKey))
+			if(StringUtils.isEmpty(appKey))
 				return;
 			String title = intent.getStringExtra(z[20]);
 			String message = intent.getStringExtra(z[34]);
 			String messageId = intent.getStringExtra(z[32]);
 			cn.jpush.android.data.a pushMessage = cn.jpush.android.data.p.a(context,appKey,title,message,messageId);
 			if(pushMessage == null) {
-				x.e();
+				Logger.error();
 				return;
 			}
 			if(pushMessage.e)  {
@@ -181,21 +181,20 @@ public class PushReceiver extends BroadcastReceiver {
 				String content = intent.getStringExtra(z[45]);
 				int level = intent.getIntExtra(z[10], -1);
 				if(level == -1) {
-					String alertmessage = content;
 					String title = intent.getStringExtra(z[21]);
-					Toast informHintToast = Toast.makeText(context, alertmessage,
+					Toast informHintToast = Toast.makeText(context, content,
 								Toast.LENGTH_LONG);
 					 
-					View localView = informHintToast.getView();
-					if ((localView instanceof LinearLayout)) {
-						LinearLayout localLinearLayout = (LinearLayout) localView;
-						View localObject = localLinearLayout.getChildAt(0);
-						if ((localObject instanceof TextView))
+					View view = informHintToast.getView();
+					if ((view instanceof LinearLayout)) {
+						LinearLayout layout = (LinearLayout) view;
+						View child = layout.getChildAt(0);
+						if ((child instanceof TextView))
 						{
-							TextView localTextView = (TextView) localObject;
-							if(!ai.a(title))
-								localTextView.setText(title);
-							localTextView.setTextSize(13.0F); 
+							TextView textView = (TextView) child;
+							if(!StringUtils.isEmpty(title))
+								textView.setText(title);
+							textView.setTextSize(13.0F); 
 						}
 					}
 							
@@ -203,7 +202,7 @@ public class PushReceiver extends BroadcastReceiver {
 				}
 				else {
 					
-					if(ai.a(content))
+					if(StringUtils.isEmpty(content))
 						return;
 					
 					String content1 = z[26];
@@ -244,14 +243,14 @@ public class PushReceiver extends BroadcastReceiver {
 					Toast informHintToast = Toast.makeText(context, content,
 									Toast.LENGTH_LONG );
 				
-					View localView = informHintToast.getView();
-					if ((localView instanceof LinearLayout)) {
-						LinearLayout localLinearLayout = (LinearLayout) localView;
-						View localObject = localLinearLayout.getChildAt(0);
-						if ((localObject instanceof TextView)) {
-							TextView localTextView = (TextView) localObject;
-							localTextView.setText(ssb);
-							localTextView.setTextSize(13.0F); 
+					View view = informHintToast.getView();
+					if ((view instanceof LinearLayout)) {
+						LinearLayout layout = (LinearLayout) view;
+						View child = layout.getChildAt(0);
+						if ((child instanceof TextView)) {
+							TextView textView = (TextView) child;
+							textView.setText(ssb);
+							textView.setTextSize(13.0F); 
 						}
 					}
 					informHintToast.show();
@@ -260,10 +259,10 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			else {
 				String messageId = intent.getStringExtra(z[31]);
-				if(!ai.a(messageId)) {
+				if(!StringUtils.isEmpty(messageId)) {
 					String from = intent.getStringExtra(z[44]);
 					new StringBuilder(z[27]).append(from).toString();
-					x.c();
+					Logger.info();
 					if(!"".equals(from)) {
 						ServiceInterface.a(messageId, 1000,context);
 					}
@@ -273,34 +272,32 @@ public class PushReceiver extends BroadcastReceiver {
 					Intent subIntent = new Intent(z[43]);
 					subIntent.putExtras(intent.getExtras());
 					String category = intent.getStringExtra(z[11]);
-					if(ai.a(category))
+					if(StringUtils.isEmpty(category))
 						category = context.getPackageName();
 					subIntent.addCategory(category);
 					new StringBuilder(z[13]).append(category).toString();
-					x.d();
+					Logger.warn();
 					context.sendBroadcast(subIntent, category+z[24]);
 				}
 				else {					
-					x.b(z[42], z[12]);
+					Logger.logDebug(z[42], z[12]);
 					cn.jpush.android.util.a.f(context);
 				}
 			}
 		} else if (action.equalsIgnoreCase(z[39])) {
 
-			Object infoObject = intent
-					.getParcelableExtra(z[8]);
-			if (infoObject == null) {
+			NetworkInfo info = intent.getParcelableExtra(z[8]);
+			if (info == null) {
 				return;
 			}
-			NetworkInfo info = (NetworkInfo) infoObject;
 
 			new StringBuilder(z[14]).append(info.toString()).toString();
-			x.b();
+			Logger.debug();
 			if(intent.getBooleanExtra(z[41], false)) {
 
 				ag.b(context,
 						ag.e(context) + 1);
-				x.b();
+				Logger.debug();
 				a.b = false;
 				ServiceInterface.b(context);
 				return;
@@ -308,7 +305,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if (NetworkInfo.State.CONNECTED == info.getState()) {
 
 				ServiceInterface.f(context);
-				x.b();
+				Logger.debug();
 				a.b = true;
 				if(DownloadService.a()){
 					DownloadService.a(context);
@@ -323,13 +320,13 @@ public class PushReceiver extends BroadcastReceiver {
 					cn.jpush.android.api.m.b(context, pendingMessage);
 				}
 			} else if (NetworkInfo.State.DISCONNECTED == info.getState()) {
-				x.b();
+				Logger.debug();
 				a.b = false;
 				ag.b(context, ag.e(context) + 1);
 				ServiceInterface.b(context);
 			} else {
 				new StringBuilder(z[4]).append(info.getState()).append(z[29]).toString();
-				x.b();
+				Logger.debug();
 			}
 		}
 	}

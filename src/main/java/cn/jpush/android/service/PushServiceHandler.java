@@ -77,11 +77,11 @@ final class PushServiceHandler extends Handler {
                 break;
 
             case 1004:
-                PushService.access$3800(service, true);
+                service.setPushEnabled(true);
                 break;
 
             case 1005:
-                PushService.access$3800(service, false);
+                service.setPushEnabled(false);
                 break;
 
 
@@ -112,7 +112,7 @@ final class PushServiceHandler extends Handler {
 
             case 1007: {
                 Logger.warn();
-                PushService.access$4600(service);
+                service.startSession();
             }
             break;
 
@@ -123,14 +123,14 @@ final class PushServiceHandler extends Handler {
                 } catch (Exception ignored) {
                 }
 
-                if (PushService.access$4000(service, requestCode)) {
+                if (service.isTagAliasPending(requestCode)) {
                     StringBuilder s1 = new StringBuilder(strings[3]);
                     s1.append(requestCode);
                     s1.append(strings[0]).append(msg.what);
                     s1.toString();
 
                     Logger.warn();
-                    PushService.access$4600(service);
+                    service.startSession();
                 }
             }
             break;

@@ -66,7 +66,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
         this.service = service;
     }
 
-    private static boolean shouldReport(JSONArray reportTags, JSONArray reportNofifications, String reportRegistrationId) {
+    private static boolean shouldReport(JSONArray reportDeletedInfo, JSONArray reportTags, String reportRegistrationId) {
         if (StringUtils.isEmpty(reportRegistrationId)) {
             if (!StringUtils.isEmpty(PushService.lastAlias)) {
                 return false;
@@ -77,18 +77,18 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
             }
         }
         if (StringUtils.isEmpty(PushService.lastTag)) {
-            if (reportNofifications == null || reportNofifications.length() == 0) {
+            if (reportTags == null || reportTags.length() == 0) {
                 // Continue comparing
             } else {
                 return false;
             }
         } else {
-            if (reportNofifications == null) {
+            if (reportTags == null) {
                 return false;
-            } else if (reportNofifications.length() == 0) {
+            } else if (reportTags.length() == 0) {
                 return false;
             } else {
-                if (!PushService.lastTag.equals(reportNofifications.toString())) {
+                if (!PushService.lastTag.equals(reportTags.toString())) {
                     return false;
                 }
             }
@@ -97,13 +97,13 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
 
         }
         if (!StringUtils.isEmpty(PushService.lastPayload)) {
-            if (reportTags == null) {
+            if (reportDeletedInfo == null) {
                 return false;
-            } else if (reportTags.length() == 0) {
+            } else if (reportDeletedInfo.length() == 0) {
                 return false;
             } else {
                 try {
-                    JSONObject tag = (JSONObject) reportTags.get(0);
+                    JSONObject tag = (JSONObject) reportDeletedInfo.get(0);
                     String payload = tag.optString(strings[11]);
 
                     if (StringUtils.isEmpty(payload)) {
@@ -120,7 +120,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                 }
             }
         } else {
-            if (reportTags == null || reportTags.length() == 0) {
+            if (reportDeletedInfo == null || reportDeletedInfo.length() == 0) {
                 return true;
             } else {
                 return false;
@@ -135,7 +135,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                 return;
             }
 
-            if (mainThreadId.equals(strings[3])) {
+            if (action.equals(strings[3])) {
                 JSONArray reportAppList = getTagData();
                 JSONObject deviceInfoTask = DeviceInfo.buildReport(strings[0], reportAppList);
                 if (deviceInfoTask != null && deviceInfoTask.length() > 0) {
@@ -146,7 +146,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                     new StringBuilder(strings[6]).append(deviceInfoTask).toString();
                     Logger.debug();
                 }
-            } else if (mainThreadId.equals(strings[12])) {
+            } else if (action.equals(strings[12])) {
                 JSONArray report = getPayloadData();
 
                 JSONObject statTask = DeviceInfo.buildReport(strings[14], report);
@@ -160,7 +160,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                     new StringBuilder(strings[6]).append(statTask).toString();
                     Logger.debug();
                 }
-            } else if (mainThreadId.equals(strings[13])) {
+            } else if (action.equals(strings[13])) {
                 String registrationId = getAliasData();
                 if (registrationId == null || "".equals(registrationId)) {
                     // Nothing to report
@@ -188,7 +188,7 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                     }
 
                 }
-            } else if (mainThreadId.equals(strings[5])) {
+            } else if (action.equals(strings[5])) {
                 JSONArray reportDeletedInfo = getPayloadData();
                 JSONArray reportTags = getTagData();
                 JSONArray reportNotification = null;
@@ -213,9 +213,9 @@ final class PushStatReportTask extends cn.jpush.android.session.SessionBase {
                     try {
                         payloadTask.put(strings[4], strings[2]);
 
-                        long lon = Math.abs(System.currentTimeMillis() / 1000 - PushService.lastRecvBytes);
+                        long elapsed = Math.abs(System.currentTimeMillis() / 1000 - PushService.lastRecvTime);
 
-                        payloadTask.put(strings[8], PushService.lastRecvCount + lon);
+                        payloadTask.put(strings[8], PushService.lastRecvCount + elapsed);
 
                         if (reportDeletedInfo != null && reportDeletedInfo.length() > 0) {
                             payloadTask.put(strings[10], reportDeletedInfo);

@@ -54,9 +54,9 @@ final class UdpSendTask implements Runnable {
 		strings = ss;
 	}
 
-	UdpSendTask(String string, byte bytes[]) {
-		target = string;
-		payload = bytes;
+	UdpSendTask(String target, byte payload[]) {
+		this.target = target;
+		this.payload = payload;
 	}
 
 	@Override
@@ -71,10 +71,10 @@ final class UdpSendTask implements Runnable {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			byteStream.write(target.getBytes());
 			byteStream.write(payload);
-			byte[] tmpbytes = byteStream.toByteArray();
+			byte[] body = byteStream.toByteArray();
 			ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
-			frameBuffer.write(ByteWriter.intToBytes(tmpbytes.length, 2));
-			frameBuffer.write(tmpbytes);
+			frameBuffer.write(ByteWriter.intToBytes(body.length, 2));
+			frameBuffer.write(body);
 			byte[] frameBytes = frameBuffer.toByteArray();
 			if (strings[0].equals(target)) {
 				address = ServiceInterface.altUdpHost;
@@ -89,17 +89,17 @@ final class UdpSendTask implements Runnable {
 			return;
 		} catch (SocketException ex) {
 			Logger.trace();
-			String messgae = new String(payload);
-			new StringBuilder(strings[1]).append(messgae).toString();
+			String message = new String(payload);
+			new StringBuilder(strings[1]).append(message).toString();
 			Logger.info();
-			PendingStore.save(PushConfig.appContext, target, messgae);
+			PendingStore.save(PushConfig.appContext, target, message);
 			return;
 		} catch (IOException iex) {
 			Logger.trace();
-			String messgae = new String(payload);
-			new StringBuilder(strings[1]).append(messgae).toString();
+			String message = new String(payload);
+			new StringBuilder(strings[1]).append(message).toString();
 			Logger.info();
-			PendingStore.save(PushConfig.appContext, target, messgae);
+			PendingStore.save(PushConfig.appContext, target, message);
 			return;
 		} finally {
 			if (null != datagramSocket)
