@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J8: a user-centre page calls the bridge that its ZYWebView carries. */
+/** A user-centre page calls the bridge that its ZYWebView carries. */
 @RunWith(RobolectricTestRunner.class)
 public class Android2JSTest {
 	static class UserCentre extends ZYWebView {

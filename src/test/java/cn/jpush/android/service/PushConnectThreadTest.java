@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the service's session connects to the push server on loopback through PushProtocol. */
+/** The service's session connects to the push server on loopback through PushProtocol. */
 @RunWith(RobolectricTestRunner.class)
 public class PushConnectThreadTest {
 	private ServerSocket server;

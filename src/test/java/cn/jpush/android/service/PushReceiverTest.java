@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J11: PushReceiver, declared in the manifest, takes the broadcasts. */
+/** PushReceiver, declared in the manifest, takes the broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();

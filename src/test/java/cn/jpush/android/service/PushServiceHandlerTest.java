@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the service's messages 1001-1008. */
+/** The service's messages 1001-1008. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceHandlerTest {
 	private PushService service;

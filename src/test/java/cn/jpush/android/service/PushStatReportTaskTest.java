@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the service reports its state through PushStatReportTask when push is enabled. */
+/** The service reports its state through PushStatReportTask when push is enabled. */
 @RunWith(RobolectricTestRunner.class)
 public class PushStatReportTaskTest {
 	static Set<String> reports(Context context) {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: a report goes out as a datagram framed with its 2-byte length, or waits in the pending store. */
+/** A report goes out as a datagram framed with its 2-byte length, or waits in the pending store. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpSendTaskTest {
 	private DatagramSocket host;

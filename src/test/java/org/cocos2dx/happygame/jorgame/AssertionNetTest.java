@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
-/** J2: the network notice, the version check against the platform server, and the permission gate. */
+/** The network notice, the version check against the platform server, and the permission gate. */
 @RunWith(RobolectricTestRunner.class)
 public class AssertionNetTest {
 	private PlatformServer server;

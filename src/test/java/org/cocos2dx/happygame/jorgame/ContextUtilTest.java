@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the ContextUtil statics that the native game calls, with VspkLegend running. */
+/** The ContextUtil statics that the native game calls, with VspkLegend running. */
 @RunWith(RobolectricTestRunner.class)
 public class ContextUtilTest {
 	private final Context app = RuntimeEnvironment.getApplication();

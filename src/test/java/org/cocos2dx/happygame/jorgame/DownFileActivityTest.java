@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import platform.PlatformServer;
 
-/** J3: DownFileActivity sends a newer APK to UpdateApk, else brings the native library up to date, then starts the game. */
+/** DownFileActivity sends a newer APK to UpdateApk, else brings the native library up to date, then starts the game. */
 @RunWith(RobolectricTestRunner.class)
 public class DownFileActivityTest {
 	private static final String LIB_URL = "http://127.0.0.1:" + AppHost.PORT + "/libgame.zip";

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher shows the splash, which fades its logo and asks for the network check. */
+/** The launcher shows the splash, which fades its logo and asks for the network check. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	@Before

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import platform.PlatformServer;
 
-/** J4: UpdateApk offers the newer APK, downloads it when there is room, and hands it to the installer. */
+/** UpdateApk offers the newer APK, downloads it when there is room, and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApkTest {
 	private static final String APK = "application/vnd.android.package-archive";

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the game activity loads the native game, signs in through the SDK, and takes OpenInstall wake-ups. */
+/** The game activity loads the native game, signs in through the SDK, and takes OpenInstall wake-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class VspkLegendTest {
 	@Before

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the HTTP helpers against a server that answers each request with its method, query and body. */
+/** The HTTP helpers against a server that answers each request with its method, query and body. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelpersTest {
 	private HttpServer echo;

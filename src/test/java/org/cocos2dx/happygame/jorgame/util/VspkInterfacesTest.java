@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** J6: the native game calls VspkInterfaces.call(name[, map]) with VspkLegend running; answers come back through callJni. */
+/** The native game calls VspkInterfaces.call(name[, map]) with VspkLegend running; answers come back through callJni. */
 @RunWith(RobolectricTestRunner.class)
 public class VspkInterfacesTest {
 	private static final String LIST = "[{\"id\":1,\"name\":\"server 1\",\"host\":\"127.0.0.1\",\"port\":7001}]";

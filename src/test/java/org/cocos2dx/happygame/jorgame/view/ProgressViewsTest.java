@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telsaren.utilities.ProgressView;
 
-/** J9: what the two progress views draw. */
+/** What the two progress views draw. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressViewsTest {
 	/** Keeps the last rectangle's right edge and the last text drawn on it; bitmaps are passed over. */
